@@ -181,7 +181,7 @@ class IO implements Constants {
 			new Exception().printStackTrace();
 			System.exit(1);
 		}
-			 
+		x0 = loadData(x0,isOffLine);
 		m_myWorld = new ObjectPool();
 		m_id = x0[3];
 		m_myWorld.restructure(x0,m_id,-1);

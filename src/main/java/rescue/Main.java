@@ -65,7 +65,7 @@ final class Main{
 	}
 
 	static void printUsage() {
-		System.err.println( "usage: java Rescue.Main cv at ac fb fs pf po [ hostname [ port [ -i ] ] ]" );
+		System.err.println( "usage: java rescue.Main cv fb fs at ac pf po [ hostname [ port [ -i ] ] ]" );
 		System.err.println( "    cv : number of Civilian agents" );
 		System.err.println( "    fb : number of FireBrigade agents" );
 		System.err.println( "    fs : number of FireStation agents" );

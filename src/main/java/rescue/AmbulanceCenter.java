@@ -1,0 +1,5 @@
+package rescue;
+
+class AmbulanceCenter	extends Building{
+	int type(){return 186;}
+}

@@ -1,0 +1,5 @@
+package rescue;
+
+class AmbulanceTeam	extends Humanoid{
+	int type(){return 234;}
+}

@@ -1,0 +1,5 @@
+package rescue;
+
+class Car	extends MovingObject{
+	int type(){return 236;}
+}

@@ -1,0 +1,5 @@
+package rescue;
+
+class Civilian	extends Humanoid{
+	int type(){return 232;}
+}

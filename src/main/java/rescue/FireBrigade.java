@@ -1,0 +1,5 @@
+package rescue;
+
+class FireBrigade	extends Humanoid{
+	int type(){return 233;}
+}

@@ -1,0 +1,5 @@
+package rescue;
+
+class FireStation	extends Building{
+	int type(){return 185;}
+}

@@ -1,0 +1,5 @@
+package rescue;
+
+class LoadAction	extends Action{
+	LoadAction( int time, Humanoid target ){super( time );}
+}

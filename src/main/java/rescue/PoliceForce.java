@@ -1,0 +1,5 @@
+package rescue;
+
+class PoliceForce	extends Humanoid{
+	int type(){return 235;}
+}

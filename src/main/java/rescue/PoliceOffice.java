@@ -1,0 +1,5 @@
+package rescue;
+
+class PoliceOffice	extends Building{
+	int type(){return 187;}
+}

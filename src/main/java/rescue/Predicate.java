@@ -1,0 +1,5 @@
+package rescue;
+
+interface Predicate{
+	boolean	eval( Object obj );
+}

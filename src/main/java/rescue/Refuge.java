@@ -1,0 +1,5 @@
+package rescue;
+
+class Refuge	extends Building{
+	int type(){return 184;}
+}

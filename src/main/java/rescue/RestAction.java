@@ -1,0 +1,5 @@
+package rescue;
+
+class RestAction	extends Action{
+	RestAction( int time ){super( time );}
+}

@@ -1,0 +1,5 @@
+package rescue;
+
+class River	extends Road{
+	int type(){return 169;}
+}

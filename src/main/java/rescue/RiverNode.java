@@ -1,0 +1,5 @@
+package rescue;
+
+class RiverNode	extends Vertex{
+	int type(){return 201;}
+}

@@ -1,0 +1,5 @@
+package rescue;
+
+class UnloadAction	extends Action{
+	UnloadAction( int time ){super( time );}
+}

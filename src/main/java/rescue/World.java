@@ -1,0 +1,5 @@
+package rescue;
+
+class World	extends RescueObject{
+	int type(){return 208;}
+}
