@@ -129,7 +129,7 @@ abstract class Controller	implements Constants, Runnable{
 		return null;
 	}
 
-	//a center tells on what it heard this cycle from a platoon
+	//a center tells on what it heard this cycle from a platoon, then rests
 	void	relay(){
 		for( Iterator it = m_heard.iterator(); it.hasNext(); ){
 			Message	message = (Message)it.next();
