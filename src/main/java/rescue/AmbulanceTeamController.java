@@ -15,7 +15,7 @@ final class AmbulanceTeamController	extends Controller{
 			return;
 		}
 		Humanoid	buried = (Humanoid)nearest( select( humanoids, obj -> ((Humanoid)obj).location() == here && ((Humanoid)obj).buried() && ((Humanoid)obj).living() ) );
-		Humanoid	hurt = (Humanoid)nearest( select( humanoids, obj -> obj instanceof Civilian && ((Humanoid)obj).location() == here && ((Humanoid)obj).hurt() && !( here instanceof Refuge ) ) );
+		Humanoid	hurt = (Humanoid)nearest( select( m_myWorld.civilianSet(), obj -> ((Humanoid)obj).location() == here && ((Humanoid)obj).hurt() && !( here instanceof Refuge ) ) );
 		if( buried != null ) m_io.rescue( buried );
 		else if( hurt != null ) m_io.load( hurt );
 		else moveTo( select( told( select( humanoids, INJURED_P ) ), obj -> !( ((RescueObject)obj).location() instanceof Refuge ) ) );
