@@ -136,7 +136,7 @@ class IO implements Constants {
 			int v = 0x0008;
 			dat.writeShort(v);  // sizeof(Short) == 2
 
-			synchronized(m_ludpId) {
+			synchronized(IO.class) {
 				int nId = m_ludpId.shortValue();
 				dat.writeShort(nId);
 				int nextId = nId + 1;

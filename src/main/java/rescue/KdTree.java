@@ -23,16 +23,18 @@ class KdTree {
   private static final Comparator X_CMP = new Comparator() {
     public int compare(Object lhs, Object rhs){
       int res = ((Cell)lhs).obj.x() - ((Cell)rhs).obj.x();
+      if(res == 0) res = ((Cell)lhs).obj.y() - ((Cell)rhs).obj.y();
       return (res!=0) ? res :
-                 (((Cell)lhs).obj.y() - ((Cell)rhs).obj.y());
+                 (((Cell)lhs).obj.id() - ((Cell)rhs).obj.id());
     }
     public boolean equals(Object other){return super.equals(other);}
   };
   private static final Comparator Y_CMP = new Comparator() {
     public int compare(Object lhs, Object rhs){
       int res = ((Cell)lhs).obj.y() - ((Cell)rhs).obj.y();
+      if(res == 0) res = ((Cell)lhs).obj.x() - ((Cell)rhs).obj.x();
       return (res!=0) ? res :
-                 (((Cell)lhs).obj.x() - ((Cell)rhs).obj.x());
+                 (((Cell)lhs).obj.id() - ((Cell)rhs).obj.id());
     }
     public boolean equals(Object other){ return super.equals(other); }
   };
@@ -194,17 +196,17 @@ class KdTree {
 	  
   private Rectangle2D regionl(Rectangle2D rgn, int level, RescueObject p){
     if((level&1)==0){
-      m_rectangle.setRect(0,0,p.x(),Integer.MAX_VALUE);
+      m_rectangle.setRect(0,0,p.x()+1,Integer.MAX_VALUE);
     } else {
-      m_rectangle.setRect(0,0,Integer.MAX_VALUE,p.y());
+      m_rectangle.setRect(0,0,Integer.MAX_VALUE,p.y()+1);
     }
     return m_rectangle.createIntersection(rgn);
   }
   private Rectangle2D regionr(Rectangle2D rgn, int level, RescueObject p){
     if((level&1)==0){
-      m_rectangle.setRect(p.x()+1,0,Integer.MAX_VALUE,Integer.MAX_VALUE);
+      m_rectangle.setRect(p.x(),0,Integer.MAX_VALUE,Integer.MAX_VALUE);
     } else {
-      m_rectangle.setRect(0,p.y()+1,Integer.MAX_VALUE,Integer.MAX_VALUE);
+      m_rectangle.setRect(0,p.y(),Integer.MAX_VALUE,Integer.MAX_VALUE);
     }
     return m_rectangle.createIntersection(rgn);
   }

@@ -130,13 +130,21 @@ public class RescueTest{
 	}
 
 	@Test public void kdTreeFindsTheObjectsWithinTheRange(){
-		Domain	buildings = new Domain();
-		for( int i = 0; i < 25; ++i ) buildings.add( building( i % 5 * 1000, i / 5 * 1000 ) );
-		Building	center = building( 2100, 2300 );
-		for( int r : new int[]{ 1500, 2500 } ){
-			Domain	inRange = Controller.select( buildings, obj -> Controller.distance( center, (RescueObject)obj ) <= r );
-			assertEquals( r == 1500 ? 7 : 20, inRange.size() );
-			assertEquals( inRange, new KdTree( buildings ).search( center, r ) );
+		for( int copies = 1; copies <= 2; ++copies ){	// then two buildings at each point
+			Domain	buildings = new Domain();
+			for( int i = 0; i < 25 * copies; ++i ){
+				Building	b = building( i % 5 * 1000, i / 5 % 5 * 1000 );
+				b.setId( i );
+				buildings.add( b );
+			}
+			KdTree	tree = new KdTree( buildings );
+			for( Object o : buildings ) assertEquals( copies, tree.search( (RescueObject)o, 10 ).size() );	// on a line with a split too
+			Building	center = building( 2100, 2300 );
+			for( int r : new int[]{ 1500, 2500 } ){
+				Domain	inRange = Controller.select( buildings, obj -> Controller.distance( center, (RescueObject)obj ) <= r );
+				assertEquals( ( r == 1500 ? 7 : 20 ) * copies, inRange.size() );
+				assertEquals( inRange, tree.search( center, r ) );
+			}
 		}
 	}
 }
