@@ -22,7 +22,7 @@ class IO implements Constants {
 	private ObjectPool	m_myWorld;
 	private DatagramSocket	m_socket;
 	private byte[]	m_buf = new byte[1600];
-	private Hashtable m_ludpTabel = new Hashtable();	
+	private Hashtable m_ludpTable = new Hashtable();	
 	//////////////////////////////////////////////////////
 	// for Acknowledge
 	private HashSet m_talkedMsgSet = new HashSet();  // Accumulate string of messages that agent have already talked.
@@ -72,16 +72,16 @@ class IO implements Constants {
 				if( n <= 0 || m < 0 || m >= n )
 					continue;
 				Integer iNid = new Integer(nid);
-				int[][] udpsPckt = (int[][])m_ludpTabel.get(iNid);
+				int[][] udpsPckt = (int[][])m_ludpTable.get(iNid);
 				int[] udp = getIntArray(pkt.getData(), 8, pkt.getLength());
 				if( udpsPckt == null ) {
-					udpsPckt = new int[(int)n][];
-					m_ludpTabel.put(iNid,udpsPckt);
+					udpsPckt = new int[n][];
+					m_ludpTable.put(iNid,udpsPckt);
 				}
 				if( m >= udpsPckt.length )
 					continue;
 				udpsPckt[m] = udp;
-				for(Iterator i = m_ludpTabel.entrySet().iterator(); i.hasNext();) {
+				for(Iterator i = m_ludpTable.entrySet().iterator(); i.hasNext();) {
 					Map.Entry entry = (Map.Entry)i.next();
 					udpsPckt = (int[][])entry.getValue();
 					boolean isFill = true;
@@ -133,14 +133,12 @@ class IO implements Constants {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		DataOutputStream dat = new DataOutputStream(out);
 		try {
-			int v = 0x0008;
-			dat.writeShort(v);  // sizeof(Short) == 2
+			dat.writeShort(0x0008);  // sizeof(Short) == 2
 
 			synchronized(IO.class) {
 				int nId = m_ludpId.shortValue();
 				dat.writeShort(nId);
-				int nextId = nId + 1;
-				m_ludpId = new Short((short)(nextId));
+				m_ludpId = new Short((short)(nId + 1));
 			}
 			dat.writeShort(0);
 			dat.writeShort(1);
@@ -170,21 +168,21 @@ class IO implements Constants {
 	}
 	
 	ObjectPool receiveConnectOk(boolean isOffLine) {
-		int[] x0 = null;
-		try {x0 = receive();
+		int[] packet = null;
+		try {packet = receive();
 		}
 		catch(InterruptedIOException e) {
 			e.printStackTrace();
 		}
-		if( x0[0] != 80 ) {
+		if( packet[0] != 80 ) {
 			System.err.println("--- failed receiving KA_CONNECT_OK.");
 			new Exception().printStackTrace();
 			System.exit(1);
 		}
-		x0 = loadData(x0,isOffLine);
+		packet = loadData(packet,isOffLine);
 		m_myWorld = new ObjectPool();
-		m_id = x0[3];
-		m_myWorld.restructure(x0,m_id,-1);
+		m_id = packet[3];
+		m_myWorld.restructure(packet,m_id,-1);
 		return m_myWorld;
 	}
 	
@@ -235,9 +233,7 @@ class IO implements Constants {
 		byteArrayCopy(path,ludp,4);
 		byteArrayCopy(0,ludp,(1+path.length)*4);
 		sendLongUDPpacket(129,ludp);
-		int t = m_myWorld.time();
-		MoveAction a = new MoveAction(t,route);
-		m_myWorld.m_history.add(a);
+		m_myWorld.m_history.add(new MoveAction(m_myWorld.time(),route));
 	}
 
 	
@@ -285,9 +281,7 @@ class IO implements Constants {
 		byteArrayCopy(y2,ludp,ofs);ofs+=4;
 		byteArrayCopy(0,ludp,ofs);
 		sendLongUDPpacket(134,ludp);
-		int t = m_myWorld.time();
-		ExtinguishAction a = new ExtinguishAction(t,bld,x1,y1,x2,y2);
-		m_myWorld.m_history.add(a);
+		m_myWorld.m_history.add(new ExtinguishAction(m_myWorld.time(),bld,x1,y1,x2,y2));
 	}
 									
 	void rescue(Humanoid h) {
@@ -295,9 +289,7 @@ class IO implements Constants {
 		byteArrayCopy(m_id,ludp,0);
 		byteArrayCopy(h.id(),ludp,4);
 		sendLongUDPpacket(136,ludp);
-		int t = m_myWorld.time();
-		RescueAction a = new RescueAction(t,h);
-		m_myWorld.m_history.add(a);
+		m_myWorld.m_history.add(new RescueAction(m_myWorld.time(),h));
 	}
 	
 	void load(Humanoid h) {
@@ -305,18 +297,14 @@ class IO implements Constants {
 		byteArrayCopy(m_id,ludp,0);
 		byteArrayCopy(h.id(),ludp,4);
 		sendLongUDPpacket(130,ludp);
-		int t = m_myWorld.time();
-		LoadAction a = new LoadAction(t,h);
-		m_myWorld.m_history.add(a);
+		m_myWorld.m_history.add(new LoadAction(m_myWorld.time(),h));
 	}
 	
 	void unload() {
 		byte[] ludp = new byte[4];
 		byteArrayCopy(m_id,ludp,0);
 		sendLongUDPpacket(131,ludp);
-		int t = m_myWorld.time();
-		UnloadAction a = new UnloadAction(t);
-		m_myWorld.m_history.add(a);
+		m_myWorld.m_history.add(new UnloadAction(m_myWorld.time()));
 	}
 	
 	void clear(Road rd) {
@@ -324,18 +312,14 @@ class IO implements Constants {
 		byteArrayCopy(m_id,ludp,0);
 		byteArrayCopy(rd.id(),ludp,4);
 		sendLongUDPpacket(137,ludp);
-		int t = m_myWorld.time();
-		ClearAction a = new ClearAction(t,rd);
-		m_myWorld.m_history.add(a);
+		m_myWorld.m_history.add(new ClearAction(m_myWorld.time(),rd));
 	}
 
 	void rest() {
 		byte[] ludp = new byte[4];
 		byteArrayCopy(m_id,ludp,0);
 		sendLongUDPpacket(128,ludp);
-		int t = m_myWorld.time();
-		RestAction a = new RestAction(t);
-		m_myWorld.m_history.add(a);
+		m_myWorld.m_history.add(new RestAction(m_myWorld.time()));
 	}
 	
 	private void byteArrayCopy(int s, byte[] t, int o) {
