@@ -78,7 +78,6 @@ class KdTree {
 
     Object[] divide(){
       Object[] o = new Object[3];
-      Cell ncl;
       Cell cr;
       Cell cell = head;
       int sizeh = (size+1)/2;
@@ -90,8 +89,7 @@ class KdTree {
       cr = cell.next;
       cell.next = null;
       o[2] = new AList(array,cr,size-sizeh);
-      ncl = head;
-      o[1] = new AList(array,ncl,sizeh);
+      o[1] = new AList(array,head,sizeh);
       return o;
     }
 
